@@ -34,7 +34,7 @@ public class ICMEngine {
 	private Context context;
 
 	private RequestQueue mRequestQueue;
-	private static final String baseUrl = "https://mobileapi-v2.intercom.io/";
+	public static String baseUrl = "https://mobileapi-v2.intercom.io/";
 	public static final int CANCELLABLE_TAG = 1000;
 	private static final String VERSION_NUMBER = "0.0.13";
 	

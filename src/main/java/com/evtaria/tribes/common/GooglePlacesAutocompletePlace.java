@@ -21,6 +21,8 @@ import org.json.JSONObject;
  * succeeds.
  */
 public class GooglePlacesAutocompletePlace implements Parcelable {
+    public static String placesApiUrl = "https://maps.googleapis.com/maps/api/place/";
+
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         public GooglePlacesAutocompletePlace createFromParcel(Parcel in) {
             return new GooglePlacesAutocompletePlace(in);
@@ -132,7 +134,7 @@ public class GooglePlacesAutocompletePlace implements Parcelable {
         // The task is completed on OkHttp's callback thread, not the caller's thread.
         final Task<Boolean>.TaskCompletionSource tcs = Task.create();
 
-        final String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + getPlaceId() + "&key=" + getApiKey();
+        final String url = placesApiUrl + "details/json?placeid=" + getPlaceId() + "&key=" + getApiKey();
         final Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -122,7 +122,7 @@ public class JobDetailActivity extends Activity {
         } catch (RuntimeException ex) {
             throw new RuntimeException();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
     }
 

@@ -98,15 +98,15 @@ public class JobListing extends ParseObject implements EventDataSource {
     public String getFriendlySalary() {
         // Annual salary is checked first, so it wins when both are set. Integer division
         // truncates, so 85500 gives "$85k". With neither set the result is "Competitive".
-        return get(ANNUAL_SALARY_KEY) != JSONObject.NULL
+        return !JSONObject.NULL.equals(get(ANNUAL_SALARY_KEY))
                 ? String.format("$%dk", getInt(ANNUAL_SALARY_KEY) / 1000)
-                : get(HOURLY_RATE_KEY) != JSONObject.NULL
+                : !JSONObject.NULL.equals(get(HOURLY_RATE_KEY))
                     ? String.format("$%d/hr", getInt(HOURLY_RATE_KEY))
                     : "Competitive";
     }
 
     public boolean isSalaryProvided() {
-        return (get(ANNUAL_SALARY_KEY) != JSONObject.NULL) || (get(HOURLY_RATE_KEY) != JSONObject.NULL);
+        return (!JSONObject.NULL.equals(get(ANNUAL_SALARY_KEY))) || (!JSONObject.NULL.equals(get(HOURLY_RATE_KEY)));
     }
 
     /**
@@ -114,7 +114,7 @@ public class JobListing extends ParseObject implements EventDataSource {
      * all.
      */
     public String getFriendlyPayDescription() {
-        return get(ANNUAL_SALARY_KEY) != JSONObject.NULL
+        return !JSONObject.NULL.equals(get(ANNUAL_SALARY_KEY))
                 ? "Salary"
                 : "Rate";
     }

@@ -40,7 +40,7 @@ public class JobListingPhoto extends ParseObject implements EventDataSource {
         eventData.put(CREATED_AT_KEY, getCreatedAt());
         eventData.put(UPDATED_AT_KEY, getUpdatedAt());
 
-        if (get(DISPLAY_ORDER_KEY) != JSONObject.NULL) {
+        if (!JSONObject.NULL.equals(get(DISPLAY_ORDER_KEY))) {
             eventData.put(DISPLAY_ORDER_KEY, getDisplayOrder());
         }
 

@@ -55,7 +55,7 @@ public class EducationHistoryAdapter extends BaseAdapter {
      */
     public void loadObjects() {
         ParseQuery<JobSeekerEducationHistory> query = mFactory.create();
-        query.findInBackground(new FindCallback() {
+        query.findInBackground(new FindCallback<JobSeekerEducationHistory>() {
 
             @Override
             public void done(List list, ParseException e) {

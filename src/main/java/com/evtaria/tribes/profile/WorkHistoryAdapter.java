@@ -55,7 +55,7 @@ public class WorkHistoryAdapter extends BaseAdapter {
 
     public void loadObjects() {
         // Each call runs a new query; results replace the list instead of being appended.
-        mFactory.create().findInBackground(new FindCallback() {
+        mFactory.create().findInBackground(new FindCallback<JobSeekerWorkHistory>() {
             @Override
             public void done(List list, ParseException e) {
                 // Cleared before the null check, so a query returning no list leaves the adapter
