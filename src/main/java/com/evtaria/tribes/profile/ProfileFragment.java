@@ -148,6 +148,8 @@ public class ProfileFragment extends Fragment implements
         // Clearing the profile makes the next onViewCreated fetch it again. updateUI then runs
         // with null and shows the spinner.
         setJobSeekerProfile(null);
+        mWorkHistoryAdapter = null;
+        mEducationHistoryAdapter = null;
     }
 
     /**
@@ -389,6 +391,7 @@ public class ProfileFragment extends Fragment implements
                                 jobSeekerProfile.setSkills(new ArrayList<String>());
                             }
                             jobSeekerProfile.getSkills().add(skill);
+                            jobSeekerProfile.setSkills(jobSeekerProfile.getSkills());
 
                             updateUI(false);
 
@@ -557,6 +560,7 @@ public class ProfileFragment extends Fragment implements
                     // change.
                     final String skill = ((TextView) view).getText().toString();
                     jobSeekerProfile.getSkills().remove(skill);
+                    jobSeekerProfile.setSkills(jobSeekerProfile.getSkills());
 
                     updateUI(false);
 
