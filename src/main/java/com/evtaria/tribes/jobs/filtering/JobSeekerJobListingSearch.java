@@ -234,7 +234,8 @@ public class JobSeekerJobListingSearch extends ParseObject implements Parcelable
      * made on the other.
      */
     private static JobSeekerJobListingSearch buildFromParcel(Parcel in) {
-        JobSeekerJobListingSearch jobSeekerJobListingSearch = JobSeekerJobListingSearch.createWithoutData(JobSeekerJobListingSearch.class, in.readString());
+        JobSeekerJobListingSearch jobSeekerJobListingSearch = new JobSeekerJobListingSearch();
+        jobSeekerJobListingSearch.setObjectId(in.readString());
 
         // Only the user's object id crosses the parcel, so the user comes back as a pointer
         // without data.
