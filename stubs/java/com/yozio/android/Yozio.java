@@ -15,7 +15,6 @@ import java.util.Map;
 
 public class Yozio {
     private static YozioMetaDataCallbackable sCallback;
-    private static int sSignUps;
 
     public static void setMetaDataCallback(YozioMetaDataCallbackable callback) {
         sCallback = callback;
@@ -29,15 +28,7 @@ public class Yozio {
     }
 
     public static void trackSignUp() {
-        sSignUps++;
         Log.d("Yozio", "Tracked sign-up");
-    }
-
-    /**
-     * How many sign-ups were tracked.
-     */
-    public static int getSignUpCount() {
-        return sSignUps;
     }
 
     /**
