@@ -218,11 +218,11 @@ public class JobListing extends ParseObject implements EventDataSource {
             eventData.put(SKILLS_KEY, getSkills());
         }
 
-        if (getAnnualSalary() != null) {
+        if (!JSONObject.NULL.equals(get(ANNUAL_SALARY_KEY))) {
             eventData.put(ANNUAL_SALARY_KEY, getAnnualSalary());
         }
 
-        if (getHourlyRate() != null) {
+        if (!JSONObject.NULL.equals(get(HOURLY_RATE_KEY))) {
             eventData.put(HOURLY_RATE_KEY, getHourlyRate());
         }
 

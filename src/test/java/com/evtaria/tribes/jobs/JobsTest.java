@@ -1,6 +1,7 @@
 package com.evtaria.tribes.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class JobsTest extends AppTest {
     @Test
     public void share() throws Exception {
         MainActivity app = startApp();
-        JobListing listing = listing("Baker", null, null, true);
+        JobListing listing = listing("Baker", 42500, null, true);
         JobDetailActivity detail = open(app, refresh(app.findViewById(R.id.job_list_progress), 1), 0).get();
         shadowOf(detail).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -112,7 +113,8 @@ public class JobsTest extends AppTest {
         assertEquals("Check out this job I found: www.jobshare.example/jobs/" + listing.getObjectId() + "?r="
                 + ParseUser.getCurrentUser().getObjectId(),
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(listing.getObjectId(), keenEvent("shared-a-job").getJSONObject("jobListing").getString("objectId"));
+        JSONObject shared = keenEvent("shared-a-job").getJSONObject("jobListing");
+        assertEquals(listing.getObjectId() + " 42500", shared.getString("objectId") + " " + shared.getInt("annualSalary"));
     }
 
     @Test
@@ -150,6 +152,9 @@ public class JobsTest extends AppTest {
         JSONObject viewed = keenEvent("viewed-job-details");
         assertEquals(100, viewed.getDouble("percentageScrolled"), 0);
         assertTrue(viewed.getDouble("timeSpent") >= 1 && viewed.getDouble("timeSpent") < 60);
+        // Issue 13: a listing without pay is sent without either pay field.
+        JSONObject listed = viewed.getJSONObject("jobListing");
+        assertFalse(listed.has("annualSalary") || listed.has("hourlyRate"));
     }
 
     @Test
