@@ -140,6 +140,8 @@ public class ProfileTest extends AppTest {
         assertNotNull(stored().get("profileImageFullRes"));
         assertNotNull(stored().getProfileImageResized());
         assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // Issue 12: the photo, declared after the placeholder, is drawn over it.
+        assertTrue(image.getZ() >= view(R.id.edit_profile_placeholder).getZ());
 
         image.performClick();
         assertEquals("Remove photo", menu().get(0));
