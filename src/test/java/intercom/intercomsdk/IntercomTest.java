@@ -2,20 +2,24 @@ package intercom.intercomsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.evtaria.tribes.AppTest;
+import com.sun.net.httpserver.HttpServer;
 
 import intercom.intercomsdk.api.ICMEngine;
 import intercom.intercomsdk.credentialstore.ICMCredentialStore;
 import intercom.intercomsdk.utilities.ICMUtils;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +78,31 @@ public class IntercomTest extends AppTest {
         assertEquals(id, find("events", "event_name", event).getString("id"));
         assertEquals("j1", find("events", "event_name", event).getJSONObject("metadata").getString("job"));
         assertEquals(id, find("events", "event_name", event + "-plain").getString("id"));
+    }
+
+    /** Issue 18: a server that refuses the session again after a fresh token ends the start with the error. */
+    @Test
+    public void sessionRefusedAfterFreshTokenReportsError() throws Exception {
+        AtomicInteger tokens = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean token = exchange.getRequestURI().getPath().equals("/auth/tokens");
+            byte[] body = (token ? "{\"access_token\":\"t" + tokens.incrementAndGet() + "\"}" : "{}").getBytes();
+            exchange.sendResponseHeaders(token ? 200 : 401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ICMEngine.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            intercom.setApiKey(key, "app-id", app);
+            intercom.beginSessionWithEmail("ann@example.com", app, listener);
+            waitFor("session", () -> done);
+            assertNotNull(error);
+            assertEquals(1, tokens.get());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -75,6 +75,14 @@ public class ICMEngine {
     }
 
     public void beginSession(final HashMap<String, Object> attributes, final Context context, final Intercom.IntercomEventListener intercomEventListener) {
+    	beginSession(attributes, context, intercomEventListener, false);
+    }
+
+    /**
+     * retried is true for the start made again with a fresh token; a 401 to it ends the session
+     * start with the error instead of fetching yet another token.
+     */
+    private void beginSession(final HashMap<String, Object> attributes, final Context context, final Intercom.IntercomEventListener intercomEventListener, final boolean retried) {
     	
     	// Always a patch with config requested, so device data and update_last_request_at go with
     	// every session start.
@@ -110,9 +118,9 @@ public class ICMEngine {
     		@Override
     		public void onErrorResponse(VolleyError error) {
     			Log.d("Error.Response", error.toString());
-    			// A 401 fetches a fresh access token, then starts the whole session again with the
-    			// same attributes.
-    			if (error.networkResponse != null &&
+    			// A first 401 fetches a fresh access token, then starts the whole session again with
+    			// the same attributes, once.
+    			if (!retried && error.networkResponse != null &&
     					error.networkResponse.statusCode == 401)
     			{
     				requestAccessToken(new Response.Listener<JSONObject>() {
@@ -124,7 +132,7 @@ public class ICMEngine {
     							// listener.
     							String access_token = response.getString("access_token");
     							ICMCredentialStore.setAccessToken(access_token);
-    							beginSession(attributes, context, intercomEventListener);
+    							beginSession(attributes, context, intercomEventListener, true);
     						} catch (JSONException e) {    							
     						}
     					}
@@ -141,8 +149,8 @@ public class ICMEngine {
     					}
     				});
     			} else {
-	    			// Other errors, including ones with no network response, go straight to the
-	    			// listener.
+	    			// Other errors, including ones with no network response and a 401 to the retried
+	    			// start, go straight to the listener.
 	    			if (intercomEventListener != null) {
 	    				intercomEventListener.onComplete(error.toString());
 	    			}
