@@ -68,11 +68,10 @@ public class ApplicationsFragment extends SwipeRefreshListFragment {
 
             @Override
             public void onLoaded(List<VideoIntroduction> jobListings, Exception e) {
-                // On a null result, mLoading and the refresh indicator are left as they were.
+                // A failed load ends the refresh too, so the next swipe can start another one.
+                mLoading = false;
+                setRefreshing(false);
                 if (jobListings != null) {
-                    mLoading = false;
-                    setRefreshing(false);
-
                     // The load can finish after the view is destroyed, so getView() may be null
                     // here.
                     if (getView() != null) {

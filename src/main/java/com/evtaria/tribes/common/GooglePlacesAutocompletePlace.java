@@ -149,7 +149,8 @@ public class GooglePlacesAutocompletePlace implements Parcelable {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // Any non-successful HTTP status fails the task.
+                    // Any non-successful HTTP status fails the task; its body is closed unread.
+                    response.body().close();
                     tcs.setError(new IOException("Unexpected code " + response));
                 } else {
                     final Headers responseHeaders = response.headers();

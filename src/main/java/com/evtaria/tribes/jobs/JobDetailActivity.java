@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -115,12 +116,12 @@ public class JobDetailActivity extends Activity {
             retriever.setDataSource(context, uri);
             // The time is in microseconds, so this is the frame two seconds in, used as the
             // preview image. The retriever is released on every path, and any failure becomes an
-            // unchecked exception.
+            // unchecked exception that keeps its cause.
             return retriever.getFrameAtTime(2000000);
         } catch (IllegalArgumentException ex) {
-            throw new RuntimeException();
+            throw new RuntimeException(ex);
         } catch (RuntimeException ex) {
-            throw new RuntimeException();
+            throw new RuntimeException(ex);
         } finally {
             try { retriever.release(); } catch (IOException e) { }
         }
@@ -136,8 +137,15 @@ public class JobDetailActivity extends Activity {
         final String videoFileName = "video." + MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
 
         // Extracted synchronously, before the progress dialog is shown. A failure here aborts
-        // before any upload starts.
-        Bitmap videoFrame = getVideoFrame(this, data);
+        // before any upload starts, recorded as an attempt that did not complete.
+        Bitmap videoFrame;
+        try {
+            videoFrame = getVideoFrame(this, data);
+        } catch (RuntimeException e) {
+            Log.w("JobDetailActivity", "Could not read the video", e);
+            EventManager.getSharedInstance().startedVideoIntroduction(jobListing, false);
+            return;
+        }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // JPEG quality 85 out of 100.
         videoFrame.compress(Bitmap.CompressFormat.JPEG, 85, output);
@@ -209,8 +217,10 @@ public class JobDetailActivity extends Activity {
                         dialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
                     }
                 });
-                // Uses the first JobSeekerProfile the query returns.
-                return new ParseQuery(JobSeekerProfile.class).getFirstInBackground();
+                // The signed-in user's own profile, from the server (a task can't take cached
+                // results first).
+                return JobSeekerProfile.getQueryForCurrentUser()
+                        .setCachePolicy(ParseQuery.CachePolicy.IGNORE_CACHE).getFirstInBackground();
             }
         }).onSuccessTask(new Continuation<JobSeekerProfile, Task<Void>>() {
             @Override

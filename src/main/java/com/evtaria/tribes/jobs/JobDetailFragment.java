@@ -186,14 +186,15 @@ public class JobDetailFragment extends Fragment {
 
         if (physicalLocation != null) {
             // onSuccess runs only when the location task succeeds. A failed lookup leaves the
-            // placeholder in place.
+            // placeholder in place, and so does one that ends after the fragment has left its
+            // activity.
             LocationCache.getCurrentLocationAsync().onSuccess(
                     new Continuation<ParseGeoPoint, Object>() {
                         @Override
                         public Object then(final Task<ParseGeoPoint> task) throws Exception {
                             ParseGeoPoint location = task.getResult();
 
-                            if (location != null) {
+                            if (location != null && getActivity() != null) {
                                 double distanceKm =
                                         physicalLocation.distanceInKilometersTo(location);
                                 // Under 1 km the value is shown in metres. For example, 0.42 km
@@ -204,8 +205,6 @@ public class JobDetailFragment extends Fragment {
                                         distanceKm < 1 ? df.format(distanceKm * 1000) + "m" : df
                                                 .format(distanceKm) + "km";
 
-                                // The continuation may run off the UI thread, so the text is set
-                                // through runOnUiThread.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -218,7 +217,7 @@ public class JobDetailFragment extends Fragment {
                             }
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
         }
 
         final ViewPager images = (ViewPager) rootView.findViewById(R.id.com_evtaria_jobdetails_images);
@@ -274,15 +273,16 @@ public class JobDetailFragment extends Fragment {
                 (ProgressBar) rootView.findViewById(R.id.com_evtaria_jobdetails_perks_progress);
         perksLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // continueWith runs on failure as well. A failed query gives a null result, so no perks
-        // are added and the progress bar is left showing.
+        // are added and the progress bar is left showing. It runs on the UI thread, and adds
+        // nothing once the fragment has left its activity.
         jobListing.getPerks().getQuery().findInBackground().continueWith(
                 new Continuation<List<JobPerk>, Object>() {
                     @Override
                     public Object then(final Task<List<JobPerk>> task) throws Exception {
                         List<JobPerk> perks = task.getResult();
-                        if (perks != null) {
-                            // Perk views are built inside the continuation and added together on
-                            // the UI thread, where the progress bar is also hidden.
+                        if (perks != null && getActivity() != null) {
+                            // Perk views are built inside the continuation and added together,
+                            // and the progress bar is hidden.
                             final ArrayList<View> views = new ArrayList<View>();
                             for (JobPerk perk : perks) {
                                 LinearLayout layout = new LinearLayout(getActivity());
@@ -342,7 +342,7 @@ public class JobDetailFragment extends Fragment {
                         }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -360,12 +360,15 @@ public class JobDetailFragment extends Fragment {
             if (jobListing == null) {
                 ParseQuery<JobListing> query = new ParseQuery<JobListing>(JobListing.class);
                 query.include("company");
-                query.getInBackground(itemId).continueWith(new Continuation<JobListing, Object>() {
+                // A failed fetch leaves the screen empty. The fetched listing is applied on the UI
+                // thread, and only while this fragment still has its view.
+                query.getInBackground(itemId).onSuccess(new Continuation<JobListing, Object>() {
                     @Override public Object then(final Task<JobListing> task) throws Exception {
                         jobListing = task.getResult();
+                        if (getView() == null) {
+                            return null;
+                        }
 
-                        // The fetched listing is applied on the UI thread, using whatever
-                        // getView() returns at that moment.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 getActivity().setTitle(jobListing.getTitle());
@@ -375,7 +378,7 @@ public class JobDetailFragment extends Fragment {
 
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
             else {
                 getActivity().setTitle(jobListing.getTitle());

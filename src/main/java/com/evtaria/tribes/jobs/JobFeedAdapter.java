@@ -54,7 +54,9 @@ public class JobFeedAdapter extends ParseQueryAdapter<JobListing> {
         v.findViewById(R.id.salary).setVisibility(object.isSalaryProvided() ? View.VISIBLE : View.GONE);
 
         final ViewPager images = (ViewPager) v.findViewById(R.id.images);
-        // A recycled pager would otherwise open on the page it was left at.
+        // A recycled pager would otherwise open on the page it was left at. The previous bind's
+        // page listener is dropped first, so the reset reports no photo view.
+        images.setOnPageChangeListener(null);
         images.setCurrentItem(0);
         images.setOnClickListener(new View.OnClickListener() {
             @Override

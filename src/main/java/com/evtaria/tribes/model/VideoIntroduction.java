@@ -15,11 +15,11 @@ public class VideoIntroduction extends ParseObject {
     }
 
     /**
-     * Stores the raw id string under the same jobListing field that the other overload fills with
-     * an object. getJobListing's cast expects the object form.
+     * Stores a pointer to the listing with this id under the same jobListing field that the other
+     * overload fills, so getJobListing reads it back as a JobListing.
      */
     public void setJobListing(String jobListingId) {
-        put("jobListing", jobListingId);
+        put("jobListing", JobListing.createWithoutData(JobListing.class, jobListingId));
     }
 
     public void setJobSeekerProfile(ParseObject jobSeekerProfile) {

@@ -105,12 +105,19 @@ public class EditContactDetailsDialogFragment extends DialogFragment {
         boolean saved = false;
         boolean error = false;
 
+        // Rebuilt by the system (after a rotation, say), the dialog has lost its listener and
+        // profile: the page that opened it, its target, gives them back once it holds the profile.
+        if (mJobSeekerProfile == null && getTargetFragment() instanceof ProfileFragment) {
+            ProfileFragment page = (ProfileFragment) getTargetFragment();
+            setListener(page).setJobSeekerProfile(page.getJobSeekerProfile());
+        }
+
         if (emailEditText.getText().toString().isEmpty()) {
             error = true;
             emailEditText.setError("Please enter your email address.");
         }
 
-        if (!error) {
+        if (!error && mJobSeekerProfile != null) {
 
             mJobSeekerProfile.setEmailAddress(emailEditText.getText().toString());
 

@@ -105,6 +105,13 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
         boolean saved = false;
         boolean error = false;
 
+        // Rebuilt by the system (after a rotation, say), the dialog has lost its listener and
+        // profile: the page that opened it, its target, gives them back once it holds the profile.
+        if (mJobSeekerProfile == null && getTargetFragment() instanceof ProfileFragment) {
+            ProfileFragment page = (ProfileFragment) getTargetFragment();
+            setListener(page).setJobSeekerProfile(page.getJobSeekerProfile());
+        }
+
         if (firstNameEditText.getText().toString().isEmpty()) {
             error = true;
             firstNameEditText.setError("Please enter your first name.");
@@ -115,7 +122,7 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
             lastNameEditText.setError("Please enter your last name.");
         }
 
-        if (!error) {
+        if (!error && mJobSeekerProfile != null) {
 
             mJobSeekerProfile.setFirstName(firstNameEditText.getText().toString());
             mJobSeekerProfile.setLastName(lastNameEditText.getText().toString());

@@ -59,10 +59,10 @@ public class EducationHistoryAdapter extends BaseAdapter {
 
             @Override
             public void done(List list, ParseException e) {
-                // Clearing first means a failed query, with its null list, leaves the adapter
-                // empty. The exception is not reported.
-                mObjects.clear();
+                // A failed query, with its null list, keeps the entries shown before. The
+                // exception is not reported.
                 if (list != null) {
+                    mObjects.clear();
                     mObjects.addAll(list);
                     // Entries with no end date come first, then the rest from newest end date to
                     // oldest.

@@ -154,13 +154,20 @@ public class ProfileFragment extends Fragment implements
 
     /**
      * Always posted to the UI thread, because it is also called from Parse callbacks on background
-     * threads. Needs getActivity() to be non-null. A null profile shows the spinner and hides the
-     * content.
+     * threads. Does nothing once the fragment has left its activity. A null profile shows the
+     * spinner and hides the content.
      */
     private void updateUI(final boolean updateRelations) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 JobSeekerProfile profile = getJobSeekerProfile();
 
                 if (profile == null) {
@@ -267,11 +274,24 @@ public class ProfileFragment extends Fragment implements
         });
     }
 
+    /**
+     * Shown on the UI thread, since the save callbacks that call it run on background threads; not
+     * shown once the fragment has left its activity.
+     */
     private void showUpdateFailure() {
-        new AlertDialog.Builder(getActivity())
-                .setMessage("Sorry - we couldn't update your profile. Please try again later.")
-                .setNegativeButton("Ok", null)
-                .show();
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setMessage("Sorry - we couldn't update your profile. Please try again later.")
+                        .setNegativeButton("Ok", null)
+                        .show();
+            }
+        });
     }
 
     /**
@@ -281,6 +301,8 @@ public class ProfileFragment extends Fragment implements
     public void onEditProfileDetailsClick() {
         EditProfileDetailsDialogFragment dialog = new EditProfileDetailsDialogFragment();
         dialog.setListener(this).setJobSeekerProfile(getJobSeekerProfile());
+        // The dialog's target, so that a rebuilt dialog finds this page again.
+        dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), "edit_profile_details");
     }
 
@@ -288,6 +310,8 @@ public class ProfileFragment extends Fragment implements
     public void onEditContactDetailsClick() {
         EditContactDetailsDialogFragment dialog = new EditContactDetailsDialogFragment();
         dialog.setListener(this).setJobSeekerProfile(getJobSeekerProfile());
+        // The dialog's target, so that a rebuilt dialog finds this page again.
+        dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), "edit_contact_details");
     }
 
@@ -616,7 +640,7 @@ public class ProfileFragment extends Fragment implements
                                     .continueWith(new Continuation<Void, Object>() {
                                         @Override
                                         public Object then(Task<Void> task) throws Exception {
-                                            if (task.isFaulted()) {
+                                            if (task.isFaulted() && getActivity() != null) {
                                                 showUpdateFailure();
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
@@ -690,7 +714,7 @@ public class ProfileFragment extends Fragment implements
                         public Object then(Task<Void> task) throws Exception {
                             if (task.isFaulted()) {
                                 showUpdateFailure();
-                            } else {
+                            } else if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -58,10 +58,9 @@ public class WorkHistoryAdapter extends BaseAdapter {
         mFactory.create().findInBackground(new FindCallback<JobSeekerWorkHistory>() {
             @Override
             public void done(List list, ParseException e) {
-                // Cleared before the null check, so a query returning no list leaves the adapter
-                // empty.
-                mObjects.clear();
+                // A query returning no list (it failed) keeps the entries shown before.
                 if (list != null) {
+                    mObjects.clear();
                     mObjects.addAll(list);
                     // Missing end dates sort first and two missing ones compare equal; otherwise
                     // later end dates come earlier.

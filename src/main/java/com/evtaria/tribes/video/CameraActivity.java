@@ -249,7 +249,7 @@ public class CameraActivity extends Activity {
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
 		// Step 2: Set a CamcorderProfile
-		CamcorderProfile profile = CamcorderProfile.get(mCameraType,
+		CamcorderProfile profile = CamcorderProfile.get(mCameraId,
 				CamcorderProfile.QUALITY_HIGH);
 		
 		// 196608 = 192 * 1024 and 921600 = 900 * 1024, in bits per second.
@@ -263,6 +263,10 @@ public class CameraActivity extends Activity {
 		mMediaRecorder.setVideoSize(parameters.getPreviewSize().width,
 				parameters.getPreviewSize().height);
 		mOutputFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+		if (mOutputFile == null) {
+			releaseMediaRecorder();
+			return false;
+		}
 		mMediaRecorder.setOutputFile(mOutputFile.toString());
 
 		SurfaceHolder holder = mPreview.getHolder();
@@ -299,8 +303,10 @@ public class CameraActivity extends Activity {
 
 		@Override
 		public void onInfo(MediaRecorder mr, int what, int extra) {
-			// Reaching the duration limit goes through the same path as a manual stop.
+			// Reaching the duration limit goes through the same path as a manual stop, with the
+			// toggle released as a tap would.
 			if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+				mRecordButton.setChecked(false);
 				stopVideo();
 			}
 		}
@@ -345,7 +351,8 @@ public class CameraActivity extends Activity {
 
 			mTimeLabel.setText(String.format("%.1f", seconds));
 
-			float mul = (float) duration / (mMaxDuration * 1000);
+			// Without a limit (0) the bar stays empty.
+			float mul = mMaxDuration > 0 ? (float) duration / (mMaxDuration * 1000) : 0;
 
 			LinearLayout.LayoutParams lp = (LayoutParams) mProgressBar
 					.getLayoutParams();

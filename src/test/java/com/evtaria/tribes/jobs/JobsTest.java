@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -30,6 +32,8 @@ import com.google.android.gms.maps.MapView;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseReset;
 import com.parse.ParseUser;
 import com.yozio.android.Yozio;
 
@@ -135,6 +139,16 @@ public class JobsTest extends AppTest {
         final View image = row.findViewById(R.id.com_evtaria_application_image);
         waitFor("photo", () -> image.getTag() != null);
         assertTrue(((String) image.getTag()).endsWith("_p0.png"));
+
+        // Issue 17, find 1: a refresh that fails (server down, nothing cached) ends, and the next one loads.
+        ParseQuery.clearAllCachedResults();
+        ParseReset.setServer("http://127.0.0.1:9/parse/", 10);
+        refresh(app.findViewById(R.id.com_evtaria_applications_progress), 1);
+        ParseReset.setServer("http://127.0.0.1:1337/parse/", 1000);
+        VideoIntroduction again = new VideoIntroduction();
+        again.setJobListing(listing);
+        await(again.saveInBackground());
+        refresh(app.findViewById(R.id.com_evtaria_applications_progress), 2);
     }
 
     @Test
@@ -171,6 +185,20 @@ public class JobsTest extends AppTest {
         ParseUser.logOut();
         startApp();
         assertEquals(0, referrals().length());
+    }
+
+    /** Issue 17, find 3: a listing that can't be fetched leaves its details empty instead of crashing. */
+    @Test
+    public void detailsOfAListingThatCannotBeFetched() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JobDetailFragment fragment = new JobDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(JobDetailFragment.ARG_ITEM_ID, "missing");
+        fragment.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the fetch", () -> System.currentTimeMillis() > end);
+        assertEquals("", text(fragment.getView(), R.id.com_evtaria_jobdetails_job_title));
     }
 
     /** Issue 9: no pay, an hourly rate only, and both, on the feed card and the details screen. */

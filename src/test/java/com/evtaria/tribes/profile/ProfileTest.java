@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -59,6 +60,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -225,6 +228,37 @@ public class ProfileTest extends AppTest {
         choose("Remove tag");
         assertEquals(asList("sales"), chips());
         waitFor("skill removed", () -> asList("sales").equals(stored().getSkills()));
+
+        // Issue 17, find 7: a save the server refuses shows the failure message and takes the skill back.
+        http("PUT", "http://127.0.0.1:1337/parse/classes/JobSeekerProfile/" + stored().getObjectId(),
+                "{\"ACL\":{\"" + ParseUser.getCurrentUser().getObjectId() + "\":{\"read\":true}}}",
+                "X-Parse-Application-Id", "tribes", "X-Parse-Master-Key", "tribes-master-key");
+        AlertDialog dialog = click(R.id.profile_edit_profile_skills_button);
+        ((EditText) dialog.getCurrentFocus()).setText("design");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("failure shown", () -> "Sorry - we couldn't update your profile. Please try again later."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(asList("sales"), chips());
+    }
+
+    /** Issue 17, find 6: the details dialog, rebuilt with its screen (after a rotation), still saves. */
+    @Test
+    public void detailsDialogRebuiltWithItsScreenSaves() throws Exception {
+        startApp();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        app = screen.get();
+        openProfile();
+        click(R.id.profile_edit_profile_details_button);
+        app = screen.recreate().get();
+        waitFor("profile", () -> view(R.id.edit_profile_scrollview).getVisibility() == View.VISIBLE);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) app.getSupportFragmentManager()
+                .findFragmentByTag("edit_profile_details")).getDialog();
+        field(dialog, R.id.edit_profile_details_first_name).setText("Ada");
+        field(dialog, R.id.edit_profile_details_last_name).setText("Lovelace");
+        save(dialog);
+        assertFalse(dialog.isShowing());
+        assertEquals("Ada Lovelace", text(R.id.edit_profile_full_name_text_view));
+        waitFor("names saved", () -> "Lovelace".equals(stored().getLastName()));
     }
 
     @Test

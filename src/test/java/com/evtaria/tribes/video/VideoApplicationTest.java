@@ -3,6 +3,7 @@ package com.evtaria.tribes.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,9 @@ public class VideoApplicationTest extends AppTest {
 
     @Test
     public void appliesWithARecordedVideo() throws Exception {
+        // Issue 17, find 2: another applicant's profile, which this user may read, is not the one linked.
+        http("POST", "http://127.0.0.1:1337/parse/classes/JobSeekerProfile", "{\"ACL\":{\"*\":{\"read\":true}}}",
+                "X-Parse-Application-Id", "tribes", "X-Parse-Master-Key", "tribes-master-key");
         CameraActivity camera = openCamera();
         record(camera, 5100);
         IntentForResult toPreview = next(camera, VideoPreviewActivity.class);
@@ -147,7 +151,8 @@ public class VideoApplicationTest extends AppTest {
         waitForDialog("Video submitted");
 
         JSONObject intro = intros().getJSONObject(0);
-        String profileId = await(ParseQuery.getQuery(JobSeekerProfile.class).getFirstInBackground()).getObjectId();
+        String profileId = await(ParseQuery.getQuery(JobSeekerProfile.class)
+                .whereEqualTo(JobSeekerProfile.USER_KEY, ParseUser.getCurrentUser()).getFirstInBackground()).getObjectId();
         assertEquals(profileId, intro.getJSONObject("jobSeekerProfile").getString("objectId"));
         assertEquals("recorded", http("GET", intro.getJSONObject("video").getString("url"), null));
         assertTrue(intro.getJSONObject("video").getString("name").endsWith("video.mp4"));
@@ -220,6 +225,19 @@ public class VideoApplicationTest extends AppTest {
         waitForEvent(false);
         assertFalse(progress.isShowing());
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, intros().length());
+    }
+
+    /** Issue 17, find 9: a picked video that can't be read ends the application, recorded as not completed. */
+    @Test
+    public void aVideoThatCannotBeReadEndsTheApplication() throws Exception {
+        CameraActivity camera = openCamera();
+        Uri clip = pick(camera, new File(camera.getCacheDir(), "clip.mp4"));
+        reply(camera, welcome, toCamera);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(detail, clip), new IllegalArgumentException());
+        reply(welcome, detail, toWelcome);
+        waitForEvent(false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, intros().length());
     }
 
