@@ -67,11 +67,11 @@ public class ApplicationsFragment extends SwipeRefreshListFragment {
             }
 
             @Override
-            public void onLoaded(List<VideoIntroduction> jobListings, Exception e) {
+            public void onLoaded(List<VideoIntroduction> videoIntroductions, Exception e) {
                 // A failed load ends the refresh too, so the next swipe can start another one.
                 mLoading = false;
                 setRefreshing(false);
-                if (jobListings != null) {
+                if (videoIntroductions != null) {
                     // The load can finish after the view is destroyed, so getView() may be null
                     // here.
                     if (getView() != null) {

@@ -142,10 +142,10 @@ public class JobListing extends ParseObject implements EventDataSource {
      * listing.
      */
     public String getFriendlyRelativeDate() {
-        Date yesterday = new Date();
-        Date today = getCreatedAt();
+        Date now = new Date();
+        Date createdAt = getCreatedAt();
 
-        long daysAgo = (yesterday.getTime()- today.getTime()) / 1000 / 60 / 60 / 24;
+        long daysAgo = (now.getTime()- createdAt.getTime()) / 1000 / 60 / 60 / 24;
         if (daysAgo == 1) {
             return "1 day ago";
         } else {

@@ -497,10 +497,10 @@ public class ProfileFragment extends Fragment implements
         dialog.setEducationHistory((JobSeekerEducationHistory) mEducationHistoryAdapter.getItem(position));
         dialog.setListener(new EducationHistoryFragment.OnSaveListener() {
             @Override
-            public void onSave(JobSeekerEducationHistory workHistory) {
+            public void onSave(JobSeekerEducationHistory educationHistory) {
                 final ProgressDialog pd = ProgressDialog.show(getActivity(), null, "Saving education history ...");
-                workHistory.setACL(jobSeekerProfile.getACL());
-                workHistory.saveInBackground()
+                educationHistory.setACL(jobSeekerProfile.getACL());
+                educationHistory.saveInBackground()
                         .continueWith(new Continuation<Void, Object>() {
                             @Override
                             public Object then(Task<Void> task) throws Exception {
@@ -515,10 +515,10 @@ public class ProfileFragment extends Fragment implements
             }
 
             @Override
-            public void onDelete(JobSeekerEducationHistory workHistory) {
+            public void onDelete(JobSeekerEducationHistory educationHistory) {
                 final ProgressDialog pd = ProgressDialog.show(getActivity(), null, "Deleting education history ...");
-                workHistory.setACL(jobSeekerProfile.getACL());
-                workHistory.deleteInBackground()
+                educationHistory.setACL(jobSeekerProfile.getACL());
+                educationHistory.deleteInBackground()
                         .continueWith(new Continuation<Void, Object>() {
                             @Override
                             public Object then(Task<Void> task) throws Exception {

@@ -424,8 +424,8 @@ public class CameraActivity extends Activity {
 	private void stopVideo() {
 		if (!m_Stopped) {
 			// Duration is measured before stop so the time spent stopping is not counted.
-			final long mCurrentTime = new Date().getTime();
-			final long duration = mCurrentTime - mStartTime;
+			final long currentTime = new Date().getTime();
+			final long duration = currentTime - mStartTime;
 			m_Stopped = true;
 			mTimeHandler.removeCallbacks(mUpdateTimeTask);
 			try {
