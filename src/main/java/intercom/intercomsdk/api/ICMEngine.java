@@ -257,10 +257,8 @@ public class ICMEngine {
 		headers.put("Accept", "application/vnd.intercom.3C+json");
 		headers.put("X-INTERCOM-AGENT", "intercom-android-sdk/" + VERSION_NUMBER);
 		
-		final Response.Listener<JSONObject> rListener = listener;
-		final Response.ErrorListener errListener = errorListener;
 		ICMJsonObjectRequest jORequest = new ICMJsonObjectRequest(Request.Method.POST,
-				   url, jobjReq, headers, rListener, errListener);
+				   url, jobjReq, headers, listener, errorListener);
 		// One retry with multiplier 1.0: up to two attempts, each with a 20 s timeout.
 		jORequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 		jORequest.setShouldCache(false);

@@ -53,7 +53,7 @@ public class EditContactDetailsDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.edit_contact_details, null);
 
-        ButterKnife.inject(EditContactDetailsDialogFragment.this, view);
+        ButterKnife.inject(this, view);
 
         // Save gets a null listener here and its real one in onShow. AlertDialog's own button
         // handler always dismisses, which would close the dialog on invalid input.
@@ -62,7 +62,7 @@ public class EditContactDetailsDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.cancel_button_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EditContactDetailsDialogFragment.this.cancel();
+                        cancel();
                     }
                 });
 
@@ -79,7 +79,7 @@ public class EditContactDetailsDialogFragment extends DialogFragment {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (EditContactDetailsDialogFragment.this.save()) {
+                        if (save()) {
                             d.dismiss();
                         }
                     }
@@ -143,7 +143,7 @@ public class EditContactDetailsDialogFragment extends DialogFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JobSeekerProfile jobSeekerProfile = EditContactDetailsDialogFragment.this.getJobSeekerProfile();
+                JobSeekerProfile jobSeekerProfile = getJobSeekerProfile();
                 // A null profile leaves both fields empty.
                 phoneEditText.setText(jobSeekerProfile != null ? jobSeekerProfile.getPhoneNumber() : null);
                 emailEditText.setText(jobSeekerProfile != null ? jobSeekerProfile.getEmailAddress() : null);

@@ -55,7 +55,7 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.edit_profile_details, null);
 
-        ButterKnife.inject(EditProfileDetailsDialogFragment.this, view);
+        ButterKnife.inject(this, view);
 
         // Save's listener is attached in onShow, so failed validation keeps the dialog open.
         builder.setView(view)
@@ -63,7 +63,7 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.cancel_button_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EditProfileDetailsDialogFragment.this.cancel();
+                        cancel();
                     }
                 });
 
@@ -79,7 +79,7 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (EditProfileDetailsDialogFragment.this.save()) {
+                        if (save()) {
                             d.dismiss();
                         }
                     }
@@ -189,7 +189,7 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JobSeekerProfile jobSeekerProfile = EditProfileDetailsDialogFragment.this.getJobSeekerProfile();
+                JobSeekerProfile jobSeekerProfile = getJobSeekerProfile();
                 firstNameEditText.setText(jobSeekerProfile != null ? jobSeekerProfile.getFirstName() : null);
                 lastNameEditText.setText(jobSeekerProfile != null ? jobSeekerProfile.getLastName() : null);
                 jobTitleEditText.setText(jobSeekerProfile != null ? jobSeekerProfile.getTitle() : null);

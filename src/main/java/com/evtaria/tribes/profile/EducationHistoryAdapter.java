@@ -43,7 +43,7 @@ public class EducationHistoryAdapter extends BaseAdapter {
         }
 
         ((TextView) v.findViewById(R.id.com_evtaria_profile_title)).setText(object.getDegreeTitle());
-        ((TextView) v.findViewById(R.id.com_evtaria_profile_title)).setVisibility(object.getDegreeTitle() != null ? View.VISIBLE : View.GONE);
+        v.findViewById(R.id.com_evtaria_profile_title).setVisibility(object.getDegreeTitle() != null ? View.VISIBLE : View.GONE);
         ((TextView) v.findViewById(R.id.com_evtaria_profile_company)).setText(object.getInstitutionName());
         ((TextView) v.findViewById(R.id.com_evtaria_profile_date)).setText(object.getFriendlyDateRange());
 
@@ -75,7 +75,7 @@ public class EducationHistoryAdapter extends BaseAdapter {
                     });
                 }
 
-                EducationHistoryAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
 
         });

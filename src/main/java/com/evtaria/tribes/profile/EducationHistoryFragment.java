@@ -98,7 +98,7 @@ public class EducationHistoryFragment extends DialogFragment {
         builder.setPositiveButton(R.string.save_button_label, null).setNeutralButton(R.string.cancel_button_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                EducationHistoryFragment.this.cancel();
+                cancel();
             }
         });
         // Dates are held in fields so picker choices leave the model untouched until save
@@ -125,7 +125,7 @@ public class EducationHistoryFragment extends DialogFragment {
                         public void onClick(View view) {
                             // Deletion asks for confirmation first; Cancel leaves the edit dialog
                             // open.
-                            new AlertDialog.Builder(EducationHistoryFragment.this.getActivity()).setMessage("Are you sure you want to delete this education history?").setNegativeButton("Cancel", null).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(getActivity()).setMessage("Are you sure you want to delete this education history?").setNegativeButton("Cancel", null).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (mListener != null) {

@@ -695,7 +695,7 @@ public class CameraActivity extends Activity {
 	Runnable mHideRunnable = new Runnable() {
 		@Override
 		public void run() {
-			CameraActivity.this.getWindow()
+			getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(
 							View.SYSTEM_UI_FLAG_LOW_PROFILE

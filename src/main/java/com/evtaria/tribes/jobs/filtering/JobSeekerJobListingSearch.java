@@ -191,10 +191,9 @@ public class JobSeekerJobListingSearch extends ParseObject implements Parcelable
      */
     private String buildFriendlyName(SearchLocation location) {
         Boolean hasText = hasSearchText();
-        String txt = String.format("%s%s",
+        return String.format("%s%s",
                 hasText ? getSearchText() : "All Jobs",
                 buildLastPartOfTitle(location, hasText));
-        return txt;
     }
 
     /**
@@ -203,10 +202,9 @@ public class JobSeekerJobListingSearch extends ParseObject implements Parcelable
      */
     private String buildFriendlyNoJobMesageEnding(SearchLocation location) {
         Boolean hasText = hasSearchText();
-        String txt = String.format("%s%s",
+        return String.format("%s%s",
                 hasText ? "matching jobs" : "jobs",
                 buildLastPartOfTitle(location, hasText));
-        return txt;
     }
 
     /**

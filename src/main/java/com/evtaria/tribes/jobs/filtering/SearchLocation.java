@@ -1,6 +1,5 @@
 package com.evtaria.tribes.jobs.filtering;
 
-import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -79,10 +78,6 @@ public class SearchLocation implements Parcelable {
         setReference(getType().getDescription());
         setDescription("Near my current location");
         setShortName("Nearby");
-
-        Location location = new Location("");
-        location.setLatitude(geoPoint.getLatitude());
-        location.setLongitude(geoPoint.getLongitude());
         setGeoPoint(geoPoint);
     }
 
