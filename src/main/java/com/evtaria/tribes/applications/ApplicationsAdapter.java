@@ -62,7 +62,7 @@ public class ApplicationsAdapter extends ParseQueryAdapter<VideoIntroduction> {
         // The view tag always holds the object id of the row currently bound.
         v.setTag(object.getObjectId());
 
-        ParseQuery<JobListingPhoto> query = object.getJobListing().getPhotos().getQuery().orderByAscending("displayOrder");
+        ParseQuery<JobListingPhoto> query = object.getJobListing().getPhotos().getQuery().orderByAscending(JobListingPhoto.DISPLAY_ORDER_KEY);
         // With CACHE_THEN_NETWORK, done may run twice, once from cache and once from network; the
         // URL tag check below avoids reloading the same file.
         query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);

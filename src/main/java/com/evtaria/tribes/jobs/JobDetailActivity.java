@@ -68,7 +68,7 @@ public class JobDetailActivity extends Activity {
         if (getIntent() != null) {
             // The listing must already be cached under this id. jobListing is dereferenced below
             // and in onStart, onStop and sharing.
-            String jobListingId =  getIntent().getStringExtra("item_id");
+            String jobListingId =  getIntent().getStringExtra(JobDetailFragment.ARG_ITEM_ID);
             jobListing = CacheManager.getJobListing(jobListingId);
         }
 
@@ -76,7 +76,7 @@ public class JobDetailActivity extends Activity {
             // Create the detail fragment and add it to the activity
             // using a fragment transaction.
             Bundle arguments = new Bundle();
-            arguments.putString("item_id",
+            arguments.putString(JobDetailFragment.ARG_ITEM_ID,
                     jobListing.getObjectId());
             fragment = new JobDetailFragment();
             fragment.setArguments(arguments);

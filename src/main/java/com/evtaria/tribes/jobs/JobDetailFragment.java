@@ -359,7 +359,7 @@ public class JobDetailFragment extends Fragment {
 
             if (jobListing == null) {
                 ParseQuery<JobListing> query = new ParseQuery<JobListing>(JobListing.class);
-                query.include("company");
+                query.include(JobListing.COMPANY_KEY);
                 // A failed fetch leaves the screen empty. The fetched listing is applied on the UI
                 // thread, and only while this fragment still has its view.
                 query.getInBackground(itemId).onSuccess(new Continuation<JobListing, Object>() {

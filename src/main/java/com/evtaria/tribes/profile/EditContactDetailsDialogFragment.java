@@ -125,7 +125,7 @@ public class EditContactDetailsDialogFragment extends DialogFragment {
             if (!phoneEditText.getText().toString().isEmpty()) {
                 mJobSeekerProfile.setPhoneNumber(phoneEditText.getText().toString());
             } else {
-                mJobSeekerProfile.remove("phoneNumber");
+                mJobSeekerProfile.remove(JobSeekerProfile.PHONE_NUMBER_KEY);
             }
 
             if (mListener != null) {

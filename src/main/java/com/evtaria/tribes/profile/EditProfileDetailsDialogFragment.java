@@ -131,13 +131,13 @@ public class EditProfileDetailsDialogFragment extends DialogFragment {
             if (!jobTitleEditText.getText().toString().isEmpty()) {
                 mJobSeekerProfile.setTitle(jobTitleEditText.getText().toString());
             } else {
-                mJobSeekerProfile.remove("title");
+                mJobSeekerProfile.remove(JobSeekerProfile.TITLE_KEY);
             }
 
             if (!taglineEditText.getText().toString().isEmpty()) {
                 mJobSeekerProfile.setShortBio(taglineEditText.getText().toString());
             } else {
-                mJobSeekerProfile.remove("shortBio");
+                mJobSeekerProfile.remove(JobSeekerProfile.SHORT_BIO_KEY);
             }
 
             // Becomes true only when the location text changed or a hidden location became visible

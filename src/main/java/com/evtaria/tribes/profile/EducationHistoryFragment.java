@@ -279,7 +279,7 @@ public class EducationHistoryFragment extends DialogFragment {
         mEducationHistory.setStartDate(mStartDate);
         if (current.isChecked()) {
             // For a current entry the endDate key is removed rather than set to null.
-            mEducationHistory.remove("endDate");
+            mEducationHistory.remove(JobSeekerEducationHistory.END_DATE_KEY);
         } else {
             mEducationHistory.setEndDate(mEndDate);
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -259,7 +260,7 @@ public class ProfileFragment extends Fragment implements
                             TextView textView = new TextView(getActivity());
                             textView.setText(skill);
                             textView.setBackgroundResource(R.drawable.rounded);
-                            textView.setTextColor(0xFFFFFFFF);
+                            textView.setTextColor(Color.WHITE);
                             textView.setPadding(wPadding, tPadding, wPadding, bPadding);
                             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                             // Right and bottom margins only, so the chips keep a gap as they wrap.
@@ -575,7 +576,7 @@ public class ProfileFragment extends Fragment implements
             view.setBackgroundResource(R.drawable.rounded_selected);
             view.setPadding(wPadding, tPadding, wPadding, bPadding);
             PopupMenu popup = new PopupMenu(getActivity(), view);
-            popup.getMenu().add(Menu.NONE, 0, Menu.NONE, "Remove tag");
+            popup.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, "Remove tag");
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -634,7 +635,7 @@ public class ProfileFragment extends Fragment implements
                         case PHOTO_REMOVE:
                             // The view is cleared at once. If the save fails, it shows the stored
                             // resized image again on the UI thread.
-                            jobSeekerProfile.remove("profileImageFullRes");
+                            jobSeekerProfile.remove(JobSeekerProfile.PROFILE_IMAGE_FULL_RES_KEY);
                             imageView.setParseFile(null);
                             jobSeekerProfile.saveInBackground()
                                     .continueWith(new Continuation<Void, Object>() {

@@ -311,7 +311,7 @@ public class WorkHistoryFragment extends DialogFragment {
 
 		if (current.isChecked()) {
 			// Removing the key clears a stored end date rather than keeping the old one.
-			mWorkHistory.remove("endDate");
+			mWorkHistory.remove(JobSeekerWorkHistory.END_DATE_KEY);
 		} else {
 			mWorkHistory.setEndDate(mEndDate);
 		}

@@ -502,10 +502,8 @@ public class CameraActivity extends Activity {
 				&& (resultCode == RESULT_OK)) {
 			// An accepted recording is registered in the external video table using the values
 			// stored by getOutputMediaFile, and its new Uri is returned.
-			Uri videosTable = Uri.parse("content://media/external/video/media");
-
 			Intent intent = new Intent();
-			Uri uri = getContentResolver().insert(videosTable, mContentValues);
+			Uri uri = getContentResolver().insert(Video.Media.EXTERNAL_CONTENT_URI, mContentValues);
 			intent.setData(uri);
 			setResult(RESULT_OK, intent);
 			finish();

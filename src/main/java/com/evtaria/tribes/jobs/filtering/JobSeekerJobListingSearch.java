@@ -300,13 +300,13 @@ public class JobSeekerJobListingSearch extends ParseObject implements Parcelable
     public Map<String, Object> getEventData() {
         Map<String, Object> eventData = new HashMap<String, Object>();
 
-        eventData.put("objectId", getObjectId());
-        eventData.put("createdAt", getCreatedAt());
-        eventData.put("updatedAt", getUpdatedAt());
+        eventData.put(OBJECT_ID_KEY, getObjectId());
+        eventData.put(CREATED_AT_KEY, getCreatedAt());
+        eventData.put(UPDATED_AT_KEY, getUpdatedAt());
 
-        eventData.put("isLocationBased", isLocationBased());
+        eventData.put(LOCATION_BASED_KEY, isLocationBased());
         if (getSearchText() != null) {
-            eventData.put("searchText", getSearchText());
+            eventData.put(SEARCH_TEXT_KEY, getSearchText());
         }
 
         if (getSearchLocation() != null) {
@@ -315,21 +315,21 @@ public class JobSeekerJobListingSearch extends ParseObject implements Parcelable
             Double[] geopoint = {getSearchLocation().getLatitude(), getSearchLocation().getLongitude()};
             geopointData.put("coordinates", geopoint);
 
-            eventData.put("searchLocation", geopointData);
+            eventData.put(SEARCH_LOCATION_KEY, geopointData);
         }
 
         if (getSearchTextualLocation() != null) {
-            eventData.put("searchTextualLocation", getSearchTextualLocation());
+            eventData.put(SEARCH_TEXTUAL_LOCATION_KEY, getSearchTextualLocation());
         }
 
         if (getLocationType() != null) {
-            eventData.put("locationType", getLocationType().getValue());
+            eventData.put(LOCATION_TYPE_KEY, getLocationType().getValue());
             // Sends both the numeric type and its lowercase name, for example 1 and "nearby".
             eventData.put("friendlySearchLocationType", getLocationType().getDescription());
         }
 
         if (getFriendlyName() != null) {
-            eventData.put("friendlyName", getFriendlyName());
+            eventData.put(FRIENDLY_NAME_KEY, getFriendlyName());
         }
 
         return eventData;
