@@ -80,7 +80,7 @@ public class IntercomTest extends AppTest {
         assertEquals(id, find("events", "event_name", event + "-plain").getString("id"));
     }
 
-    /** Issue 18: a server that refuses the session again after a fresh token ends the start with the error. */
+    /** A server that refuses the session again after a fresh token ends the start with the error. */
     @Test
     public void sessionRefusedAfterFreshTokenReportsError() throws Exception {
         AtomicInteger tokens = new AtomicInteger();

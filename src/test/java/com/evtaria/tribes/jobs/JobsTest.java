@@ -140,7 +140,7 @@ public class JobsTest extends AppTest {
         waitFor("photo", () -> image.getTag() != null);
         assertTrue(((String) image.getTag()).endsWith("_p0.png"));
 
-        // Issue 17, find 1: a refresh that fails (server down, nothing cached) ends, and the next one loads.
+        // A refresh that fails (server down, nothing cached) ends, and the next one loads.
         ParseQuery.clearAllCachedResults();
         ParseReset.setServer("http://127.0.0.1:9/parse/", 10);
         refresh(app.findViewById(R.id.com_evtaria_applications_progress), 1);
@@ -166,7 +166,7 @@ public class JobsTest extends AppTest {
         JSONObject viewed = keenEvent("viewed-job-details");
         assertEquals(100, viewed.getDouble("percentageScrolled"), 0);
         assertTrue(viewed.getDouble("timeSpent") >= 1 && viewed.getDouble("timeSpent") < 60);
-        // Issue 13: a listing without pay is sent without either pay field.
+        // A listing without pay is sent without either pay field.
         JSONObject listed = viewed.getJSONObject("jobListing");
         assertFalse(listed.has("annualSalary") || listed.has("hourlyRate"));
     }
@@ -187,7 +187,7 @@ public class JobsTest extends AppTest {
         assertEquals(0, referrals().length());
     }
 
-    /** Issue 17, find 3: a listing that can't be fetched leaves its details empty instead of crashing. */
+    /** A listing that can't be fetched leaves its details empty instead of crashing. */
     @Test
     public void detailsOfAListingThatCannotBeFetched() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -201,7 +201,7 @@ public class JobsTest extends AppTest {
         assertEquals("", text(fragment.getView(), R.id.com_evtaria_jobdetails_job_title));
     }
 
-    /** Issue 9: no pay, an hourly rate only, and both, on the feed card and the details screen. */
+    /** No pay, an hourly rate only, and both, on the feed card and the details screen. */
     @Test
     public void pay() {
         MainActivity app = startApp();

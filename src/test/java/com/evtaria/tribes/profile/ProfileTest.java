@@ -143,7 +143,7 @@ public class ProfileTest extends AppTest {
         assertNotNull(stored().get("profileImageFullRes"));
         assertNotNull(stored().getProfileImageResized());
         assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        // Issue 12: the photo, declared after the placeholder, is drawn over it.
+        // The photo, declared after the placeholder, is drawn over it.
         assertTrue(image.getZ() >= view(R.id.edit_profile_placeholder).getZ());
 
         image.performClick();
@@ -229,7 +229,7 @@ public class ProfileTest extends AppTest {
         assertEquals(asList("sales"), chips());
         waitFor("skill removed", () -> asList("sales").equals(stored().getSkills()));
 
-        // Issue 17, find 7: a save the server refuses shows the failure message and takes the skill back.
+        // A save the server refuses shows the failure message and takes the skill back.
         http("PUT", "http://127.0.0.1:1337/parse/classes/JobSeekerProfile/" + stored().getObjectId(),
                 "{\"ACL\":{\"" + ParseUser.getCurrentUser().getObjectId() + "\":{\"read\":true}}}",
                 "X-Parse-Application-Id", "tribes", "X-Parse-Master-Key", "tribes-master-key");
@@ -241,7 +241,7 @@ public class ProfileTest extends AppTest {
         assertEquals(asList("sales"), chips());
     }
 
-    /** Issue 17, find 6: the details dialog, rebuilt with its screen (after a rotation), still saves. */
+    /** The details dialog, rebuilt with its screen (after a rotation), still saves. */
     @Test
     public void detailsDialogRebuiltWithItsScreenSaves() throws Exception {
         startApp();

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 4: apply with a video, from the job screen through the camera and preview to the upload. */
+/** Apply with a video, from the job screen through the camera and preview to the upload. */
 public class VideoApplicationTest extends AppTest {
     private MainActivity main;
     private JobListing listing;
@@ -135,7 +135,7 @@ public class VideoApplicationTest extends AppTest {
 
     @Test
     public void appliesWithARecordedVideo() throws Exception {
-        // Issue 17, find 2: another applicant's profile, which this user may read, is not the one linked.
+        // Another applicant's profile, which this user may read, is not the one linked.
         http("POST", "http://127.0.0.1:1337/parse/classes/JobSeekerProfile", "{\"ACL\":{\"*\":{\"read\":true}}}",
                 "X-Parse-Application-Id", "tribes", "X-Parse-Master-Key", "tribes-master-key");
         CameraActivity camera = openCamera();
@@ -228,7 +228,7 @@ public class VideoApplicationTest extends AppTest {
         assertEquals(0, intros().length());
     }
 
-    /** Issue 17, find 9: a picked video that can't be read ends the application, recorded as not completed. */
+    /** A picked video that can't be read ends the application, recorded as not completed. */
     @Test
     public void aVideoThatCannotBeReadEndsTheApplication() throws Exception {
         CameraActivity camera = openCamera();
